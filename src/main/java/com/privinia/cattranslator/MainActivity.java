@@ -214,8 +214,14 @@ public class MainActivity extends AppCompatActivity {
                             mainFifnish();
                         }
                         break;
-                    // A cancelled gesture leaves the animation and wave running.
+                    // A cancelled gesture stops the animation and wave like a release, but gives
+                    // no result.
                     case MotionEvent.ACTION_CANCEL:
+                        ((ImageView) v).setImageResource(R.mipmap.recordb1);
+                        if (progressAnim != null) {
+                            progressAnim.cancel();
+                        }
+                        ((AnimationDrawable) findViewById(R.id.wave).getBackground()).stop();
                         break;
                 }
                 // Returning true keeps the gesture, so ACTION_UP is delivered to this listener.
@@ -374,6 +380,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopMusic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (MediaPlayer cat : cats) {
+            if (cat != null) {
+                cat.release();
+            }
+        }
     }
 
     @Override
