@@ -86,13 +86,13 @@ public class MainActivity extends AppCompatActivity {
         // Views cat1..cat12 pair with raw sounds cat_1..cat_12; player i sits at list index i-1,
         // which startMusic relies on.
         for(int i = 1; i <= 12; i++){
-            int chooseId = getResources().getIdentifier("cat" + i, "id", getPackageName());
+            int catId = getResources().getIdentifier("cat" + i, "id", getPackageName());
             int soundId = getResources().getIdentifier("cat_" + i, "raw", getPackageName());
 
             cats.add(MediaPlayer.create(this, soundId));
 
             final int finalI = i;
-            findViewById(chooseId).setOnClickListener(new View.OnClickListener() {
+            findViewById(catId).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startMusic(finalI);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                         // Progress above 20 means a hold of more than about a second from an empty
                         // bar, since 100 takes 5 s.
                         if(progressBar.getProgress() > 20){
-                            mainFifnish();
+                            mainFinish();
                         }
                         break;
                     // A cancelled gesture stops the animation and wave like a release, but gives
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     
-    private void mainFifnish(){
+    private void mainFinish(){
 
         findViewById(R.id.record_button_layout).setVisibility(View.INVISIBLE);
         findViewById(R.id.wait_result).setVisibility(View.VISIBLE);
