@@ -65,7 +65,7 @@ public class GAdv extends Application {
         //banner
 
 
-        AdView mAdView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView mAdView = activity.findViewById(R.id.adv_bottom);
 
         AdRequest.Builder adRequestBuilder2 = new AdRequest.Builder();
 
@@ -74,10 +74,7 @@ public class GAdv extends Application {
             adRequestBuilder2.addTestDevice(testIds[i]);
         }
 
-        AdRequest adRequest2 = adRequestBuilder2.build();
-
-
-        mAdView.loadAd(adRequest2);
+        mAdView.loadAd(adRequestBuilder2.build());
 
     }
 

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
 
         cat_text = getResources().getStringArray(R.array.cat_text);
 
-        progressBar = (ProgressBar)findViewById(R.id.record_progress);
+        progressBar = findViewById(R.id.record_progress);
 
         // Buttons choose1..choose3 map to modes 1..3; the ids are found by name, so a missing one
         // gives 0 and findViewById returns null.
@@ -162,13 +162,13 @@ public class MainActivity extends AppCompatActivity {
         final float btnRatio = (float) ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button1))
                 .getBitmap().getHeight()
                 /
-                (float) ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button1))
+                ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button1))
                         .getBitmap().getWidth();
 
         final float btnRatio2 = (float) ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button2))
                 .getBitmap().getHeight()
                 /
-                (float) ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button2))
+                ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.button2))
                         .getBitmap().getWidth();
 
         // Width is taken from the screen height, not the width, so it is 30% of the height
